@@ -91,6 +91,7 @@ public class DownLoadManageActivity extends BaseActivity implements DownLoadRecy
         mAdapter.setControlListener(this);
         //添加头部
         View header = LayoutInflater.from(this).inflate(R.layout.download_heard, recycler_view, false);
+        ((TextView) header.findViewById(R.id.tv_savepath)).setText(savepath + Constants.getDowloadDir(this));
         // The header takes adapter position 0, so list index i is shown at position i + 1.
         mAdapter.setHeaderView(header);
         recycler_view.setAdapter(mAdapter);

@@ -495,6 +495,18 @@ public class Browser extends WebView {
 			}
 		}
 
+		/** 唤醒 其他浏览器 */
+		@JavascriptInterface
+		public void awakeOtherBrowser() {
+			if (jsCallback != null) {
+				post(new Runnable() {
+					public void run() {
+						jsCallback.onAwakeOtherBrowser();
+					}
+				});
+			}
+		}
+
 		/** 复制当前网址 */
 		@JavascriptInterface
 		public void clipboardManager() {

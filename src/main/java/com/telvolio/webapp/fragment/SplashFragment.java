@@ -95,6 +95,8 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
             String versionName = Utils.longVersionName(context);
             String inside_version_code = getResources().getString(R.string.inside_version_code);
             String s = getResources().getString(R.string.copyright) + " V" + versionName + inside_version_code;
+            tv_about.setText(s);
+            tv_about.setVisibility(View.VISIBLE);
         }
         // The decision runs 3 s from now and reads "advName" and "advObject" at that moment, not
         // here.
