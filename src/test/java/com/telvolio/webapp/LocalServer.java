@@ -4,6 +4,8 @@ import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -71,7 +73,9 @@ public class LocalServer {
             String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             String title = html.replaceAll("(?s).*<title>(.*)</title>.*", "$1");
             shadowOf(view).getWebChromeClient().onReceivedTitle(view, title);
-            shadowOf(view).performSuccessfulPageLoadClientCallbacks();
+            shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+            shadowOf(view).getWebViewClient().onPageFinished(view, url);
+            ShadowLooper.idleMainLooper();
             return title;
         }
     }

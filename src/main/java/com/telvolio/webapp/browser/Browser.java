@@ -524,7 +524,7 @@ public class Browser extends WebView {
 			post(new Runnable() {
 				public void run() {
 					String url = "javascript:onDriverIndentifyResult('" + imei + "')";
-					loadUrl(url);
+					loadBaseUrl(url);
 				}
 			});
 		}

@@ -200,7 +200,7 @@ public class WebFragmentFixup extends BaseFragment implements AdapterView.OnItem
                 browser.post(new Runnable() {
                     @Override
                     public void run() {
-                        browser.loadUrl("javascript:appFinishiLoad()");
+                        browser.loadBaseUrl("javascript:appFinishiLoad()");
                     }
                 });
             }

@@ -1,0 +1,47 @@
+package com.telvolio.webapp;
+
+import com.telvolio.webapp.activity.MainActivityFixup;
+import com.telvolio.webapp.browser.Browser;
+import com.telvolio.webapp.fragment.WebFragmentFixup;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the local server; launches the app as its launcher does; calls the bridge as a page does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    @Before
+    public void serve() throws Exception {
+        LocalServer.start();
+    }
+
+    protected MainActivityFixup launch() {
+        MainActivityFixup activity = Robolectric.buildActivity(MainActivityFixup.class).setup().get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        return activity;
+    }
+
+    protected static WebFragmentFixup page(MainActivityFixup activity, int index) {
+        return (WebFragmentFixup) activity.getSupportFragmentManager().findFragmentByTag("page" + index);
+    }
+
+    protected static Object js(Browser browser, String method, String... args) throws Exception {
+        Object bridge = shadowOf(browser).getJavascriptInterface("local_telvolio_obj");
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
+        Method m = bridge.getClass().getMethod(method, types);
+        m.setAccessible(true);
+        Object result = m.invoke(bridge, (Object[]) args);
+        ShadowLooper.idleMainLooper();
+        return result;
+    }
+}
