@@ -9,19 +9,16 @@ import java.util.Map;
 public class PushAgent {
 
     private static PushAgent instance;
-    private final Context context;
+    private Context context;
     // alias -> type
     public final Map<String, String> aliases = new HashMap<>();
     private MessageClickHandler handler;
 
-    private PushAgent(Context context) {
-        this.context = context;
-    }
-
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {
-            instance = new PushAgent(context.getApplicationContext());
+            instance = new PushAgent();
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 

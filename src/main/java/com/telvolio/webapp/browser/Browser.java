@@ -310,7 +310,7 @@ public class Browser extends WebView {
 				charset = "utf-8";
 			} else if (html.contains(KEY_CHARSET)) {
 				html = html.substring(html.indexOf(KEY_CHARSET) + KEY_CHARSET.length());
-				charset = "utf-8";
+				charset = html;
 			} else {
 				charset = html;
 			}
