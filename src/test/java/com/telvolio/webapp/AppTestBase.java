@@ -1,17 +1,23 @@
 package com.telvolio.webapp;
 
+import android.app.Activity;
+
 import com.telvolio.webapp.activity.MainActivityFixup;
 import com.telvolio.webapp.browser.Browser;
 import com.telvolio.webapp.fragment.WebFragmentFixup;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,13 +25,29 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starts the local server; launches the app as its launcher does; calls the bridge as a page does. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    private final List<ActivityController<?>> open = new ArrayList<>();
+
     @Before
     public void serve() throws Exception {
         LocalServer.start();
     }
 
+    /** Closes the activities a test opened, which would stay on EventBus for the next. */
+    @After
+    public void close() {
+        for (ActivityController<?> controller : open) {
+            controller.destroy();
+        }
+        open.clear();
+    }
+
+    protected <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
+        open.add(controller);
+        return controller;
+    }
+
     protected MainActivityFixup launch() {
-        MainActivityFixup activity = Robolectric.buildActivity(MainActivityFixup.class).setup().get();
+        MainActivityFixup activity = track(Robolectric.buildActivity(MainActivityFixup.class)).setup().get();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         return activity;
     }
