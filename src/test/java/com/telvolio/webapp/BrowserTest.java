@@ -2,12 +2,14 @@ package com.telvolio.webapp;
 
 import android.content.*;
 import android.content.pm.*;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.*;
 import android.webkit.*;
 import android.widget.*;
 
 import com.telvolio.kitawfi.R;
+import com.telvolio.kitawfi.wxapi.WXEntryActivity;
 import com.telvolio.webapp.activity.*;
 import com.telvolio.webapp.browser.Browser;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -110,6 +112,7 @@ public class BrowserTest extends AppTestBase {
         assertEquals(LocalServer.load(w.findViewById(R.id.browser)), ((TextView) w.findViewById(R.id.navTitle)).getText().toString());
         w.findViewById(R.id.ivBack).performClick();
         assertTrue(w.isFinishing());
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
     }
 
     @Test
@@ -127,7 +130,11 @@ public class BrowserTest extends AppTestBase {
         Intent t = next();
         assertEquals(ThirdpartyActivity.class.getName(), t.getComponent().getClassName());
         assertEquals("http://o/x", t.getStringExtra("url"));
+        shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertFalse(c.shouldOverrideUrlLoading(b, "http://127.0.0.1:18080/x"));
+        assertEquals(WebSettings.LOAD_NO_CACHE, b.getSettings().getCacheMode()); // offline, no cache off the start page
+        c.shouldOverrideUrlLoading(b, b.getmOriginalUrl());
+        assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, b.getSettings().getCacheMode());
         boolean[] k = {false};
         c.onReceivedSslError(b, new SslErrorHandler() { public void cancel() { k[0] = true; } }, null);
         assertTrue(k[0]);

@@ -225,8 +225,7 @@ public class Browser extends WebView {
 
 	public void cacheControl(boolean is_cache) {
 		WebSettings webSettings = Browser.this.getSettings();
-		// 缓存模式只按网络状态决定，is_cache 不参与判断
-		boolean useCache = true;
+		boolean useCache = is_cache;
 		if (useCache) {
 			boolean isNetworkAvalible = Utils.isNetworkAvailable(getContext()) != 0;
 			if (isNetworkAvalible) {
