@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.telvolio.kitawfi.R;
 import com.telvolio.webapp.activity.AboutActivity;
-import com.telvolio.webapp.activity.MainActivityFixup;
+import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.Browser;
-import com.telvolio.webapp.fragment.WebFragmentFixup;
+import com.telvolio.webapp.fragment.WebFragment;
 
 import org.junit.Test;
 
@@ -34,7 +34,7 @@ public class AppTest extends AppTestBase {
 
     @Test
     public void launchLoadsHomeUrlAndTabsSwitchPages() throws Exception {
-        MainActivityFixup activity = launch();
+        MainActivity activity = launch();
         Browser home = page(activity, 0).getBrowser();
         assertEquals("http://127.0.0.1:18080/index.html", shadowOf(home).getLastLoadedUrl());
         assertEquals("首页", ((TextView) page(activity, 0).getView().findViewById(R.id.navTitle)).getText());
@@ -57,7 +57,7 @@ public class AppTest extends AppTestBase {
     @Test
     public void backGoesBackInThePageThenLeaves() {
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        MainActivityFixup activity = launch();
+        MainActivity activity = launch();
         Browser browser = page(activity, 0).getBrowser();
         shadowOf(browser).setCanGoBack(true);
         activity.dispatchKeyEvent(down);
@@ -72,7 +72,7 @@ public class AppTest extends AppTestBase {
 
     @Test
     public void pageScriptControlsNavBarTabsAndLeftMenu() throws Exception {
-        MainActivityFixup activity = launch();
+        MainActivity activity = launch();
         Browser browser = page(activity, 0).getBrowser();
         View nav = page(activity, 0).getView().findViewById(R.id.navLayout);
         js(browser, "controlNavigatorLayout", "0");
@@ -87,7 +87,7 @@ public class AppTest extends AppTestBase {
 
     @Test
     public void leftMenuOpensUrlsAndAbout() {
-        MainActivityFixup activity = launch();
+        MainActivity activity = launch();
         page(activity, 0).getView().findViewById(R.id.ivOpenLeft).performClick();
         assertTrue(drawerOpen(activity));
         ListView menu = (ListView) activity.findViewById(R.id.leftMenu);
@@ -104,7 +104,7 @@ public class AppTest extends AppTestBase {
     }
 
     /** Runs the drawer's slide as frames would (Robolectric draws no frames), then tells if it is open. */
-    private static boolean drawerOpen(MainActivityFixup activity) {
+    private static boolean drawerOpen(MainActivity activity) {
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawerLayout);
         for (int i = 0; i < 60; i++) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
@@ -115,8 +115,8 @@ public class AppTest extends AppTestBase {
 
     @Test
     public void navMenuSharesThePageAndStartsTheScan() {
-        MainActivityFixup activity = launch();
-        WebFragmentFixup page = page(activity, 0);
+        MainActivity activity = launch();
+        WebFragment page = page(activity, 0);
         Browser browser = page.getBrowser();
         page.getView().findViewById(R.id.share).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
@@ -132,7 +132,7 @@ public class AppTest extends AppTestBase {
 
     @Test
     public void pullRefreshReloadsAndReadyStopsIt() throws Exception {
-        MainActivityFixup activity = launch();
+        MainActivity activity = launch();
         Browser browser = page(activity, 0).getBrowser();
         View layout = page(activity, 0).getView().findViewById(R.id.id_swipe_ly);
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 20}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}}) {
@@ -146,7 +146,7 @@ public class AppTest extends AppTestBase {
 
     @Test
     public void failedLoadShowsErrorPageAndReloadShowsPage() {
-        MainActivityFixup activity = launch();
+        MainActivity activity = launch();
         Browser browser = page(activity, 0).getBrowser();
         View error = page(activity, 0).getView().findViewById(R.id.layoutError);
         shadowOf(browser).getWebViewClient().onReceivedError(browser, -2, "failed", browser.getUrl());
@@ -159,7 +159,7 @@ public class AppTest extends AppTestBase {
 
     @Test
     public void orientationFromPageIsKeptForNextStart() throws Exception {
-        MainActivityFixup activity = launch();
+        MainActivity activity = launch();
         js(page(activity, 0).getBrowser(), "setScreenOrientation", "2");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, launch().getRequestedOrientation());
@@ -167,7 +167,7 @@ public class AppTest extends AppTestBase {
 
     @Test
     public void loadingViewShowsOnLaterLoadsAndClosesWhenReady() throws Exception {
-        MainActivityFixup activity = launch();
+        MainActivity activity = launch();
         Browser browser = page(activity, 0).getBrowser();
         LocalServer.load(browser);
         shadowOf(browser).getWebViewClient().onPageStarted(browser, "http://127.0.0.1:18080/find.html", null);

@@ -2,9 +2,9 @@ package com.telvolio.webapp;
 
 import android.app.Activity;
 
-import com.telvolio.webapp.activity.MainActivityFixup;
+import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.Browser;
-import com.telvolio.webapp.fragment.WebFragmentFixup;
+import com.telvolio.webapp.fragment.WebFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,14 +46,14 @@ public abstract class AppTestBase {
         return controller;
     }
 
-    protected MainActivityFixup launch() {
-        MainActivityFixup activity = track(Robolectric.buildActivity(MainActivityFixup.class)).setup().get();
+    protected MainActivity launch() {
+        MainActivity activity = track(Robolectric.buildActivity(MainActivity.class)).setup().get();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         return activity;
     }
 
-    protected static WebFragmentFixup page(MainActivityFixup activity, int index) {
-        return (WebFragmentFixup) activity.getSupportFragmentManager().findFragmentByTag("page" + index);
+    protected static WebFragment page(MainActivity activity, int index) {
+        return (WebFragment) activity.getSupportFragmentManager().findFragmentByTag("page" + index);
     }
 
     protected static Object js(Browser browser, String method, String... args) throws Exception {

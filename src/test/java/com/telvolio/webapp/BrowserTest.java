@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 public class BrowserTest extends AppTestBase {
-    MainActivityFixup a;
+    MainActivity a;
     Browser b;
 
     Browser open() {

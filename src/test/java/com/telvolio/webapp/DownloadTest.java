@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.DbUtils;
 import com.telvolio.kitawfi.R;
 import com.telvolio.webapp.activity.DownLoadManageActivity;
-import com.telvolio.webapp.activity.MainActivityFixup;
+import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.Browser;
 import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.db.DownloadModeDb;
@@ -42,7 +42,7 @@ public class DownloadTest extends AppTestBase {
 
     @Test
     public void pageDownloadsFileOnceIntoDownloadDir() throws Exception {
-        MainActivityFixup main = launch();
+        MainActivity main = launch();
         Browser browser = page(main, 0).getBrowser();
         js(browser, "openDownLoadFile");
         String cls = DownLoadManageActivity.class.getName();

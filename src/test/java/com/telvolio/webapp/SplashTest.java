@@ -23,11 +23,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SplashTest extends AppTestBase {
-    private ActivityController<MainActivityFixup> app;
+    private ActivityController<MainActivity> app;
 
-    private MainActivityFixup start(boolean later) {
+    private MainActivity start(boolean later) {
         close();
-        app = track(Robolectric.buildActivity(MainActivityFixup.class));
+        app = track(Robolectric.buildActivity(MainActivity.class));
         if (later) SPUtils.put(app.get(), "isfirst", false);
         ShadowEnvironment.setExternalStorageState(app.get().getExternalCacheDir(), "mounted");
         return app.setup().get();
@@ -63,7 +63,7 @@ public class SplashTest extends AppTestBase {
 
     @Test
     public void firstRunShowsGuide() {
-        MainActivityFixup a = start(false);
+        MainActivity a = start(false);
         assertTrue((((TextView) view(R.id.tv_about)).getText() + "").contains(a.getString(R.string.copyright) + " V1.0"));
         idle(2900);
         assertNull(frag("guideFragment"));
@@ -76,7 +76,7 @@ public class SplashTest extends AppTestBase {
     @Test
     public void laterRunsShowAdvert() throws Exception {
         LocalServer.FILES.remove("/update.json");
-        MainActivityFixup a = start(true);
+        MainActivity a = start(true);
         closesAt(3000);
         Robolectric.buildService(DownloadAdveService.class, shadowOf(a).getNextStartedService()).create().startCommand(0, 1);
         for (int i = 0; i < 100 && "".equals(SPUtils.get(a, "advObject", "")); i++) Thread.sleep(50);

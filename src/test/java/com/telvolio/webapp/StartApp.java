@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telvolio.kitawfi.R;
-import com.telvolio.webapp.activity.MainActivityFixup;
+import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.Browser;
 import com.telvolio.webapp.fragment.SplashFragment;
 
@@ -28,7 +28,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         LocalServer.start();
-        MainActivityFixup activity = Robolectric.buildActivity(MainActivityFixup.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(SplashFragment.delayTime + 1500, java.util.concurrent.TimeUnit.MILLISECONDS);
         View page = activity.findViewById(R.id.content);
         Browser browser = (Browser) page.findViewById(R.id.browser);

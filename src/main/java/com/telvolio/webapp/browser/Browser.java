@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import com.google.gson.Gson;
 import com.telvolio.webapp.MainApplication;
 import com.telvolio.webapp.activity.DownLoadManageActivity;
-import com.telvolio.webapp.activity.MainActivityFixup;
+import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.listeners.PageBeforeStartListeners;
 import com.telvolio.webapp.browser.listeners.PageErrorListeners;
 import com.telvolio.webapp.browser.listeners.PageReadyListeners;
@@ -172,7 +172,7 @@ public class Browser extends WebView {
 		if (keyCode == KeyEvent.KEYCODE_BACK && canGoBack()) {
 			Log.d("TAG", this.getUrl());
 			goBack();
-			if (context instanceof MainActivityFixup) {
+			if (context instanceof MainActivity) {
 				flag = super.onKeyDown(keyCode, event);
 			}
 		} else {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.telvolio.kitawfi.R;
 import com.telvolio.webapp.MainApplication;
 import com.telvolio.webapp.fragment.SplashFragment;
-import com.telvolio.webapp.fragment.WebFragmentFixup;
+import com.telvolio.webapp.fragment.WebFragment;
 import com.telvolio.webapp.modes.CheckUpdate;
 
 import de.greenrobot.event.EventBus;
@@ -32,11 +32,11 @@ import retrofit2.Response;
 /**
  * 主界面: 网页(底部tab时每个tab一页), 左侧菜单, 启动页, 版本更新
  */
-public class MainActivityFixup extends BaseActivity {
+public class MainActivity extends BaseActivity {
 
     private DrawerLayout drawerLayout;
     private LinearLayout bottomTab;
-    private WebFragmentFixup[] pages;
+    private WebFragment[] pages;
     private int current; // 显示中的页
 
     @Override
@@ -57,18 +57,18 @@ public class MainActivityFixup extends BaseActivity {
         boolean isTab = getResources().getBoolean(R.bool.is_bottom_menu);
         String[] titles = isTab ? getResources().getStringArray(R.array.tab_titles) : new String[]{""};
         String[] urls = isTab ? getResources().getStringArray(R.array.tab_urls) : new String[]{getString(R.string.home_url)};
-        pages = new WebFragmentFixup[urls.length];
+        pages = new WebFragment[urls.length];
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         for (int i = 0; i < urls.length; i++) {
             // 恢复时沿用已有的页
-            pages[i] = (WebFragmentFixup) fm.findFragmentByTag("page" + i);
+            pages[i] = (WebFragment) fm.findFragmentByTag("page" + i);
             if (pages[i] == null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("url", urls[i]);
                 bundle.putString("titleText", titles[i]);
                 bundle.putBoolean("isFirstLoad", true);
-                pages[i] = WebFragmentFixup.newInstance();
+                pages[i] = WebFragment.newInstance();
                 pages[i].setArguments(bundle);
                 ft.add(R.id.content, pages[i], "page" + i);
             }

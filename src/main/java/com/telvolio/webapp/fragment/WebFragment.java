@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.galdaria.pullrefreshlibrary.PullRefreshLayout;
 import com.telvolio.kitawfi.R;
-import com.telvolio.webapp.activity.MainActivityFixup;
+import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.Browser;
 import com.telvolio.webapp.browser.listeners.PageErrorListeners;
 import com.telvolio.webapp.browser.listeners.PageReadyListeners;
@@ -40,11 +40,11 @@ import com.telvolio.webapp.views.ActionMenuPopuWindow;
  * Tab page hosting a Browser. It wires the nav bar, pull-to-refresh, the error layout and the JS
  * callbacks for orientation, nav bar, bottom tabs and the left menu.
  */
-public class WebFragmentFixup extends BaseFragment implements AdapterView.OnItemClickListener, OnTabReselectListener, PullRefreshLayout.OnRefreshListener {
+public class WebFragment extends BaseFragment implements AdapterView.OnItemClickListener, OnTabReselectListener, PullRefreshLayout.OnRefreshListener {
 
     private Browser browser;
     private ImageView share;
-    private MainActivityFixup mMainActivity;
+    private MainActivity mMainActivity;
     private boolean isFirstLoad = true; //是否是第一次加载网页
     private String titleText = "";
     private String url;
@@ -58,9 +58,9 @@ public class WebFragmentFixup extends BaseFragment implements AdapterView.OnItem
     private boolean isLeftMenu;
     private boolean isPullRefreshAction;// 是否是下拉加载
 
-    public static WebFragmentFixup newInstance() {
+    public static WebFragment newInstance() {
 
-        WebFragmentFixup fragment = new WebFragmentFixup();
+        WebFragment fragment = new WebFragment();
         return fragment;
     }
 
@@ -77,8 +77,8 @@ public class WebFragmentFixup extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host must be a MainActivityFixup, or this cast throws.
-        mMainActivity = (MainActivityFixup) activity;
+        // The host must be a MainActivity, or this cast throws.
+        mMainActivity = (MainActivity) activity;
     }
 
     @Override
