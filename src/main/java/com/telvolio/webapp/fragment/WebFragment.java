@@ -282,7 +282,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             isPullRefreshAction = true;
             // On the bundled error page, refresh goes back to the failed page instead of reloading
             // the error page.
-            if (browser != null && browser.getUrl() != null && browser.getUrl().toString().equals("file:///android_asset/error.html")) {
+            if (browser != null && browser.getUrl() != null && browser.getUrl().equals(Browser.errorUrl)) {
                 browser.goBack();
             } else {
                 browser.reload();
@@ -329,7 +329,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 }
                 L.d(content);
                 String targetUrl = browser.getUrl();
-                ShareItem shareItem = new ShareItem(browserTitle, content, "2130903065", targetUrl);
+                ShareItem shareItem = new ShareItem(browserTitle, content, String.valueOf(R.mipmap.ic_launcher), targetUrl);
                 OverrideUrlUtils.share(context, shareItem);
                 break;
             }
