@@ -141,8 +141,7 @@ public class TextDrawable extends RefreshDrawable {
         Rect rect = new Rect();
         paint.getTextBounds(str, 0, str.length(), rect);
         // left + width equals rect.right, so a negative left bearing shortens the result.
-        int width = rect.left + rect.width();
-        return width;
+        return rect.left + rect.width();
     }
 
 }

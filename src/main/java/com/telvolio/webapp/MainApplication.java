@@ -59,7 +59,7 @@ public class MainApplication extends Application {
         }
 
         // A network interceptor sees each request as sent on the wire, including redirects.
-        okhttp3.OkHttpClient client = new OkHttpClient.Builder().addNetworkInterceptor(new HttpLogInterceptor()).build();
+        OkHttpClient client = new OkHttpClient.Builder().addNetworkInterceptor(new HttpLogInterceptor()).build();
         Retrofit retrofit = new Retrofit.Builder().baseUrl("http://server.example").addConverterFactory(GsonConverterFactory.create()).client(client).build();
         serverAPI = retrofit.create(ServerAPI.class);
     }

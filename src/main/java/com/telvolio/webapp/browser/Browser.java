@@ -225,8 +225,7 @@ public class Browser extends WebView {
 
 	public void cacheControl(boolean is_cache) {
 		WebSettings webSettings = Browser.this.getSettings();
-		boolean useCache = is_cache;
-		if (useCache) {
+		if (is_cache) {
 			boolean isNetworkAvalible = Utils.isNetworkAvailable(getContext()) != 0;
 			if (isNetworkAvalible) {
 				webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);// 不使用缓存,只从网络获取数据.
@@ -236,8 +235,8 @@ public class Browser extends WebView {
 		} else {
 			webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		}
-		webSettings.setAppCacheEnabled(useCache);
-		webSettings.setDatabaseEnabled(useCache);
+		webSettings.setAppCacheEnabled(is_cache);
+		webSettings.setDatabaseEnabled(is_cache);
 	}
 
 	/******************* js callback ******************/

@@ -60,8 +60,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
-        View inflate = inflater.inflate(R.layout.activity_splash, container, false);
-        return inflate;
+        return inflater.inflate(R.layout.activity_splash, container, false);
     }
 
     @Override

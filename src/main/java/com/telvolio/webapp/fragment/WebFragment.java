@@ -60,8 +60,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
     public static WebFragment newInstance() {
 
-        WebFragment fragment = new WebFragment();
-        return fragment;
+        return new WebFragment();
     }
 
 
