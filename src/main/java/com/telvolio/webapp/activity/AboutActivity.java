@@ -50,10 +50,10 @@ public class AboutActivity extends BaseActivity {
         }
 
         TextView tv_code = (TextView) findViewById(R.id.tv_code);
-        String VersionName = Utils.longVersionName(mcontext);
+        String versionName = Utils.longVersionName(mcontext);
         String inside_version_code = getResources().getString(R.string.inside_version_code);
 
-        String code = " V" + VersionName + inside_version_code;
+        String code = " V" + versionName + inside_version_code;
         tv_code.setText(code);
         tv_code.setText(inside_version_code);
     }

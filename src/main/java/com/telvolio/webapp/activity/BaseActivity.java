@@ -133,10 +133,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * 具体子类重写这个屏幕方向改变事件
      *
-     * @param JsOrientation 传入方向为1为竖屏，2为横屏
+     * @param jsOrientation 传入方向为1为竖屏，2为横屏
      */
     @Override
-    public void onCreenOrientation(String JsOrientation) {
+    public void onScreenOrientation(String jsOrientation) {
     }
 
     /**

@@ -129,16 +129,16 @@ public class DownLoadManageActivity extends BaseActivity implements DownLoadRecy
             // Looking up by URL means a repeated URL reuses its record instead of adding another.
             downLoadMode = DownloadModeDb.getInstance(mcontext, config).findDataByUrl(url);
             if (downLoadMode == null) {
-                DownLoadMode downLoadMode1 = new DownLoadMode();
-                downLoadMode1.oldTimeMillis = System.currentTimeMillis();
-                downLoadMode1.setUrl(url);
-                downLoadMode1.total = contentLength;
-                downLoadMode1.setMimetype(mimetype);
-                downLoadMode1.setFileName(fileName);
-                downLoadMode1.setSavePath(mcontext);
-                downLoadMode1.downState = 4;
-                downLoadMode1.createFile();
-                DownloadModeDb.getInstance(mcontext, config).saveBindingId(downLoadMode1);
+                DownLoadMode newDownLoadMode = new DownLoadMode();
+                newDownLoadMode.oldTimeMillis = System.currentTimeMillis();
+                newDownLoadMode.setUrl(url);
+                newDownLoadMode.total = contentLength;
+                newDownLoadMode.setMimetype(mimetype);
+                newDownLoadMode.setFileName(fileName);
+                newDownLoadMode.setSavePath(mcontext);
+                newDownLoadMode.downState = 4;
+                newDownLoadMode.createFile();
+                DownloadModeDb.getInstance(mcontext, config).saveBindingId(newDownLoadMode);
             } else {
                 // 已有记录时重新置为等待状态
                 if (downLoadMode.downState == 1) {

@@ -55,7 +55,7 @@ public class Browser extends WebView {
 	 */
 	public ValueCallback<Uri[]> mUploadCallback;
 
-	public boolean isQRCodeJSCallbakc;
+	public boolean isQRCodeJSCallback;
 
 	public MainApplication application = null;
 	public final PageBeforeStartListeners pageBeforeStartListeners = new PageBeforeStartListeners();
@@ -255,7 +255,7 @@ public class Browser extends WebView {
 		 *            0 竖
 		 *            1 横
 		 * */
-		void onCreenOrientation(String mode);
+		void onScreenOrientation(String mode);
 
 		/** 唤醒 浏览页面 */
 		void onAwakeOtherBrowser();
@@ -424,8 +424,8 @@ public class Browser extends WebView {
 		/** 检查 是否 回调 扫码 */
 		@JavascriptInterface
 		public void hasQRCodeCallback() {
-			isQRCodeJSCallbakc = true;
-			if (isQRCodeJSCallbakc) {
+			isQRCodeJSCallback = true;
+			if (isQRCodeJSCallback) {
 				L.d("callback");
 			}
 		}
@@ -447,7 +447,7 @@ public class Browser extends WebView {
 		@JavascriptInterface
 		public void setScreenOrientation(String mode) {
 			if (!TextUtils.isEmpty(mode) && jsCallback != null) {
-				jsCallback.onCreenOrientation(mode);
+				jsCallback.onScreenOrientation(mode);
 			}
 		}
 

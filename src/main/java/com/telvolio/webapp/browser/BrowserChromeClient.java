@@ -30,7 +30,7 @@ public class BrowserChromeClient extends WebChromeClient {
                     Uri uri = ok ? data.getData() : null;
                     browser.mUploadCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
                     browser.mUploadCallback = null;
-                } else if (requestCode == OverrideUrlUtils.REQUEST_QRCODE && ok && browser.isQRCodeJSCallbakc) {
+                } else if (requestCode == OverrideUrlUtils.REQUEST_QRCODE && ok && browser.isQRCodeJSCallback) {
                     String text = data.getStringExtra("SCAN_RESULT").replace("\\", "\\\\").replace("'", "\\'");
                     browser.loadBaseUrl("javascript:qrcodeCallback('" + text + "')");
                 }

@@ -64,9 +64,9 @@ public class BrowserClient extends WebViewClient {
 				URI uri = URI.create(url);
 				String host = uri.getHost();
 				if (!TextUtils.isEmpty(mBrowser.getmOriginalUrl())) {
-					URI url1 = URI.create(mBrowser.getmOriginalUrl());
-					String host1 = url1.getHost();
-					if ((!TextUtils.isEmpty(host1)) && (!TextUtils.equals(host1.trim(), host.trim()))) {
+					URI originalUri = URI.create(mBrowser.getmOriginalUrl());
+					String originalHost = originalUri.getHost();
+					if ((!TextUtils.isEmpty(originalHost)) && (!TextUtils.equals(originalHost.trim(), host.trim()))) {
 						Intent intent = new Intent(mContext, ThirdpartyActivity.class);
 						Bundle data = new Bundle();
 						data.putString("url", url);

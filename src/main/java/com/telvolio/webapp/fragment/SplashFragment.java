@@ -93,8 +93,8 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
         if (is_copyright) {
             String versionName = Utils.longVersionName(context);
             String inside_version_code = getResources().getString(R.string.inside_version_code);
-            String s = getResources().getString(R.string.copyright) + " V" + versionName + inside_version_code;
-            tv_about.setText(s);
+            String copyright = getResources().getString(R.string.copyright) + " V" + versionName + inside_version_code;
+            tv_about.setText(copyright);
             tv_about.setVisibility(View.VISIBLE);
         }
         // The decision runs 3 s from now and reads "advName" and "advObject" at that moment, not

@@ -404,7 +404,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public void onCreenOrientation(String orientation) {
+    public void onScreenOrientation(String orientation) {
 
         // "2" means landscape and "1" means portrait. Any other value leaves the orientation
         // unchanged but is still stored.
