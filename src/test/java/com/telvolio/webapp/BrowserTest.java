@@ -30,9 +30,10 @@ public class BrowserTest extends AppTestBase {
     MainActivity a;
     Browser b;
 
-    Browser open() {
+    Browser open() throws Exception {
         a = launch();
-        return b = page(a, 0).getBrowser();
+        LocalServer.load(b = page(a, 0).getBrowser());
+        return b;
     }
 
     String last() {
@@ -97,6 +98,8 @@ public class BrowserTest extends AppTestBase {
         assertEquals("d", js(b, "getDeviceIdentifier"));
         js(b, "getDeviceIndentify");
         assertEquals("javascript:onDriverIndentifyResult('d')", last());
+        shadowOf(b).getWebViewClient().onPageStarted(b, "http://o/x", null);
+        assertNull(js(b, "getDeviceIdentifier")); // other sites get no device id
     }
 
     @Test
@@ -130,6 +133,9 @@ public class BrowserTest extends AppTestBase {
         Intent t = next();
         assertEquals(ThirdpartyActivity.class.getName(), t.getComponent().getClassName());
         assertEquals("http://o/x", t.getStringExtra("url"));
+        assertTrue(c.shouldOverrideUrlLoading(b, "http://o/a b"));
+        assertEquals("http://o/a b", next().getStringExtra("url"));
+        assertFalse(c.shouldOverrideUrlLoading(b, "file:///android_asset/error.html")); // hostless stays
         shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertFalse(c.shouldOverrideUrlLoading(b, "http://127.0.0.1:18080/x"));
         assertEquals(WebSettings.LOAD_NO_CACHE, b.getSettings().getCacheMode()); // offline, no cache off the start page
@@ -141,7 +147,7 @@ public class BrowserTest extends AppTestBase {
     }
 
     @Test
-    public void fileChooserAndFullScreen() {
+    public void fileChooserAndFullScreen() throws Exception {
         WebChromeClient c = shadowOf(open()).getWebChromeClient();
         Uri[][] got = new Uri[1][];
         c.onShowFileChooser(b, v -> got[0] = v, null);

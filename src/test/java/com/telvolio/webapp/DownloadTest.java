@@ -44,6 +44,7 @@ public class DownloadTest extends AppTestBase {
     public void pageDownloadsFileOnceIntoDownloadDir() throws Exception {
         MainActivity main = launch();
         Browser browser = page(main, 0).getBrowser();
+        LocalServer.load(browser);
         js(browser, "openDownLoadFile");
         String cls = DownLoadManageActivity.class.getName();
         assertEquals(cls, shadowOf(main).getNextStartedActivity().getComponent().getClassName());

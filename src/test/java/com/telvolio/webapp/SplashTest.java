@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
+import java.io.File;
 import java.nio.file.*;
 import java.util.concurrent.TimeUnit;
 
@@ -23,7 +24,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SplashTest extends AppTestBase {
-    private ActivityController<MainActivity> app;
+    private ActivityController<? extends MainActivity> app;
+
+    public static class NoStorage extends MainActivity {
+        @Override
+        public File getExternalCacheDir() {
+            return null;
+        }
+    }
 
     private MainActivity start(boolean later) {
         close();
@@ -97,6 +105,9 @@ public class SplashTest extends AppTestBase {
         start(true);
         closesAt(5000);
         assertNull(dialog()); // failed update checks show nothing
+        close();
+        app = track(Robolectric.buildActivity(NoStorage.class)).setup();
+        closesAt(3000); // no external storage: no advert
     }
 
     @Test

@@ -103,6 +103,9 @@ public class Browser extends WebView {
 
 	private String mOriginalUrl;
 
+	// 正在显示的页面地址（页面开始加载时记录），JavaScript 线程据此判断调用来自哪个站点
+	volatile String mPageUrl;
+
 	@Override
 	public void loadUrl(String url) {
 		super.loadUrl(url);
@@ -294,6 +297,12 @@ public class Browser extends WebView {
 	 * */
 	final class InJavaScriptLocalObj {
 
+		/** 设备标识、下载、登录、支付和推送只对本应用站点（home_url 的主机）的页面开放 */
+		private boolean fromOwnSite() {
+			String host = mPageUrl == null ? null : Uri.parse(mPageUrl).getHost();
+			return host != null && host.equals(Uri.parse(context.getString(R.string.home_url)).getHost());
+		}
+
 		@JavascriptInterface
 		public void getDescription(final String html) {
 			L.d("====>html=" + html);
@@ -342,6 +351,9 @@ public class Browser extends WebView {
 		 */
 		@JavascriptInterface
 		public void login(String loginStr) {
+			if (!fromOwnSite()) {
+				return;
+			}
 			Gson gson = new Gson();
 			try {
 				final LoginItem loginItem = gson.fromJson(loginStr, LoginItem.class);
@@ -396,6 +408,9 @@ public class Browser extends WebView {
 		 */
 		@JavascriptInterface
 		public void downloadFile(String url) {
+			if (!fromOwnSite()) {
+				return;
+			}
 			BrowserDownLoadListener browserDownLoadListener = new BrowserDownLoadListener(context);
 			browserDownLoadListener.downLoadFileByJS(url);
 		}
@@ -410,6 +425,9 @@ public class Browser extends WebView {
 		 * */
 		@JavascriptInterface
 		public void payType(String callback, String data) {
+			if (!fromOwnSite()) {
+				return;
+			}
 			try {
 				Gson gson = new Gson();
 				PayModel pay = gson.fromJson(data, PayModel.class);
@@ -433,7 +451,7 @@ public class Browser extends WebView {
 		/** 获取设备唯一标识符 */
 		@JavascriptInterface
 		public String getDeviceIdentifier() {
-			return Utils.getIMEI(context);
+			return fromOwnSite() ? Utils.getIMEI(context) : null;
 		}
 
 		/**
@@ -518,6 +536,9 @@ public class Browser extends WebView {
 		/** 手动获取设备唯一编号 */
 		@JavascriptInterface
 		public void getDeviceIndentify() {
+			if (!fromOwnSite()) {
+				return;
+			}
 			final String imei = Utils.getIMEI(context);
 			post(new Runnable() {
 				public void run() {
@@ -529,6 +550,9 @@ public class Browser extends WebView {
 
 		@JavascriptInterface
 		public void registerPush(String zrb_uid) {
+			if (!fromOwnSite()) {
+				return;
+			}
 			if (!TextUtils.isEmpty(zrb_uid)) {
 				try {
 					PushAgent.getInstance(context).removeAlias(zrb_uid, "anole");

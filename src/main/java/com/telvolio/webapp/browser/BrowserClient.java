@@ -23,7 +23,6 @@ import com.telvolio.kitawfi.R;
 import com.telvolio.webapp.activity.ThirdpartyActivity;
 import com.telvolio.webapp.utils.L;
 
-import java.net.URI;
 
 public class BrowserClient extends WebViewClient {
 	private static final String TARGET_PREFIX = "#target=";
@@ -61,12 +60,12 @@ public class BrowserClient extends WebViewClient {
 			}
 		} else {
 			if (mContext.getResources().getBoolean(R.bool.is_intent)) {
-				URI uri = URI.create(url);
+				Uri uri = Uri.parse(url);
 				String host = uri.getHost();
 				if (!TextUtils.isEmpty(mBrowser.getmOriginalUrl())) {
-					URI originalUri = URI.create(mBrowser.getmOriginalUrl());
+					Uri originalUri = Uri.parse(mBrowser.getmOriginalUrl());
 					String originalHost = originalUri.getHost();
-					if ((!TextUtils.isEmpty(originalHost)) && (!TextUtils.equals(originalHost.trim(), host.trim()))) {
+					if ((!TextUtils.isEmpty(originalHost)) && (!TextUtils.isEmpty(host)) && (!TextUtils.equals(originalHost.trim(), host.trim()))) {
 						Intent intent = new Intent(mContext, ThirdpartyActivity.class);
 						Bundle data = new Bundle();
 						data.putString("url", url);
@@ -103,6 +102,7 @@ public class BrowserClient extends WebViewClient {
 
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		mBrowser.mPageUrl = url;
 		mBrowser.pageStartedListeners.run(mContext, (Browser) view, url, favicon);
 	}
 

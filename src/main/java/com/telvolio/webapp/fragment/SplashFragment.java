@@ -122,23 +122,22 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                     if (getActivity() != null) {
 
                         // Each missing piece ends the splash at once: no cached name, external
-                        // storage not mounted, no file, no serialized advert, or any exception
-                        // while loading.
+                        // storage missing or not mounted, no file, no serialized advert, or any
+                        // exception while loading.
                         if (TextUtils.isEmpty((String) SPUtils.get(getActivity(), "advName", ""))) {
                             dismiss();
                             return;
                         }
 
-                        String cachePath = context.getExternalCacheDir().getAbsolutePath();
+                        File cacheDir = context.getExternalCacheDir();
                         String cacheImageName = (String) SPUtils.get(getActivity(), "advName", "");
-                        if (!Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(context
-                                .getExternalCacheDir()))) {
+                        if (cacheDir == null || !Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(cacheDir))) {
                             dismiss();
                             return;
                         }
                         try {
 
-                            File file = new File(cachePath + File.separator + cacheImageName);
+                            File file = new File(cacheDir, cacheImageName);
                             if (!file.exists()) {
                                 dismiss();
                                 return;
